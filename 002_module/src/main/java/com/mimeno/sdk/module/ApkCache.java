@@ -80,7 +80,7 @@ public final class ApkCache {
 	/**
 	 * apk格式:com.mimeno.app.market_181.apk
 	 */
-	private static int parseApkVersion(String name) {
+	public static int parseApkVersion(String name) {
 		int apk = name.lastIndexOf(".apk");
 		String verStr = name.substring(name.indexOf("_") + 1, apk);
 		if (TextUtils.isDigitsOnly(verStr)) {

@@ -3,7 +3,7 @@ package com.mimeno.sdk.module;
 import java.io.File;
 import java.io.FilenameFilter;
 
-final class CacheFileFilter implements FilenameFilter {
+public final class CacheFileFilter implements FilenameFilter {
 	@Override
 	public boolean accept(File dir, String filename) {
 		return filename.endsWith(".dyCache");

@@ -1,0 +1,10 @@
+package com.mimeno.sdk.module;
+
+import android.util.Log;
+
+public final class Logger {
+
+	public static void log(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+}
