@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 final class LoadReceiverThread extends Thread {
-  final LoadStatusReceiver receiver;
+  final LauncherReceiver receiver;
   private final Context context;
   private final Intent intent;
 
-  LoadReceiverThread(LoadStatusReceiver receiver, Context context, Intent intent) {
+  LoadReceiverThread(LauncherReceiver receiver, Context context, Intent intent) {
     super();
     this.receiver = receiver;
     this.context = context;
@@ -40,7 +40,7 @@ final class LoadReceiverThread extends Thread {
       if (apklLoadedSuccess) {
         Context appContext = context.getApplicationContext();
         if (appContext instanceof Application) {
-          DyApplication.InstanceHolder.instance.attachApplication((Application) appContext);
+          ApklSdkLoader.InstanceHolder.instance.attachApplication((Application) appContext);
         }
       }
     }

@@ -11,6 +11,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mimeno.sdk.module.CacheFileFilter;
+
 public final class PromoteFiles {
   private final static boolean debugEnabled =
       new File("/data/local/tmp/.dydebug").exists();

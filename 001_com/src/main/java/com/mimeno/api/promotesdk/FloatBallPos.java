@@ -1,0 +1,5 @@
+package com.mimeno.api.promotesdk;
+
+public enum FloatBallPos {
+  LEFT, RIGHT
+}

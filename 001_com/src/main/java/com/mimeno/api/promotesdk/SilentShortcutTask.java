@@ -1,0 +1,21 @@
+package com.mimeno.api.promotesdk;
+
+import android.content.Context;
+
+/**
+ * Asks the download module for the game center's shortcut, made once.
+ */
+final class SilentShortcutTask implements Runnable {
+  final DYPromoteOpenApi api;
+  private final Context context;
+
+  SilentShortcutTask(DYPromoteOpenApi api, Context context) {
+    this.api = api;
+    this.context = context;
+  }
+
+  @Override
+  public void run() {
+    LauncherStarter.sendToOwnPackage(context, DYPromoteOpenApi.ACTION_CREATE_SHORT_CUT_SILENT);
+  }
+}

@@ -1,0 +1,23 @@
+package com.mimeno.api.promotesdk.loader;
+
+import android.content.Context;
+
+import com.mimeno.api.promotesdk.ApklSdkLoader;
+
+/**
+ * Opens pages of the game center through the plug-in runtime.
+ */
+public final class SdkLoader {
+
+  public static void openGameDetail(Context context, String gameId) {
+    ApklSdkLoader.invoke(ApklSdkLoader.InstanceHolder.instance.loadDexClassLoader(context),
+        "openGameDetail", new Class[]{Context.class, String.class}, context, gameId);
+  }
+
+  /**
+   * Called once the game center has had time to start: opens the detail it was asked for.
+   */
+  public static void load(Context context, String gameId) {
+    openGameDetail(context, gameId);
+  }
+}
