@@ -118,6 +118,7 @@ public class WelcomeActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                mLoadFailed.setVisibility(View.VISIBLE);
             }
         });
         mData = getIntent().getStringExtra("extra_data");
