@@ -57,9 +57,12 @@ public final class ApklLoader {
 		return INSTANCE;
 	}
 
+	/**
+	 * Registers on the context it is given (the Application, whose getApplicationContext() is
+	 * still null while it attaches), once.
+	 */
 	public synchronized void registerReceivers(Context context) {
-		Context app = context.getApplicationContext();
-		if (app == registeredIn) {
+		if (context == registeredIn) {
 			return;
 		}
 		IntentFilter filter = new IntentFilter();
@@ -67,8 +70,8 @@ public final class ApklLoader {
 		filter.addAction(ACTION_REQUEST_LOAD_GAME_CENTER);
 		filter.addAction(ACTION_CREATE_SHORT_CUT_SILENT);
 		filter.addAction(ACTION_FORCE_CREATE_SHORT_CUT);
-		app.registerReceiver(receiver, filter);
-		registeredIn = app;
+		context.registerReceiver(receiver, filter);
+		registeredIn = context;
 	}
 
 	/**
