@@ -36,6 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,16 +142,22 @@ public class PromoteSdkTest {
   }
 
   @Test
-  public void shortcutsAreAskedForAndDeletedOnce() {
+  public void shortcutsAreAskedForAndDeletedOnce() throws Exception {
+    putBackup();
+    // the download module, started by the Application, answers the SDK's shortcut requests
+    for (int i = 0; i < 100 && !sentActions().contains("com.mimeno.apk.promotesdk.ACTION_GAME_CENTER_LOADED_FAILED"); i++) {
+      Thread.sleep(50);
+    }
     DYPromoteOpenApi.get().addGameCenterShortcut(app);
     DYPromoteOpenApi.get().forceAddGameCenterShortcut(app);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(2, Collections.frequency(sentActions(), "com.android.launcher.action.INSTALL_SHORTCUT"));
     DYPromoteOpenApi.get().deleteGameCenterShortcut(app);
     DYPromoteOpenApi.get().deleteGameCenterShortcut(app);
     List<String> actions = sentActions();
     assertTrue(actions.contains(DYPromoteOpenApi.ACTION_CREATE_SHORT_CUT_SILENT));
     assertTrue(actions.contains(DYPromoteOpenApi.ACTION_FORCE_CREATE_SHORT_CUT));
-    actions.retainAll(List.of("com.android.launcher.action.UNINSTALL_SHORTCUT"));
-    assertEquals(1, actions.size());
+    assertEquals(1, Collections.frequency(actions, "com.android.launcher.action.UNINSTALL_SHORTCUT"));
     assertEquals(LauncherService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
   }
 
