@@ -12,6 +12,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -90,6 +91,11 @@ public class PromoteSdkTest {
 
   @Test
   public void startGameCenterFailsUntilRuntimeAndApkAreThereThenStartsTheProxyLauncher() throws Exception {
+    int sdk = Build.VERSION.SDK_INT;
+    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 13);
+    DYPromoteOpenApi.get().startMimenoCenter(app, listener);
+    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+    nextStart();
     ShadowBuild.setModel("IUNI U2");
     DYPromoteOpenApi.get().startMimenoCenter(app, listener);
     ShadowBuild.setModel("Pixel");
@@ -105,7 +111,7 @@ public class PromoteSdkTest {
     DYPromoteOpenApi.get().startMimenoCenter(app, listener);
     // a second start right after is dropped
     DYPromoteOpenApi.get().startMimenoCenter(app, listener);
-    assertEquals(List.of("fail 2", "fail 3", "fail 4", "success"), results);
+    assertEquals(List.of("fail 1", "fail 2", "fail 3", "fail 4", "success"), results);
 
     Intent launch = shadowOf(app).getNextStartedActivity();
     assertEquals(ApklProxyLauncher.class.getName(), launch.getComponent().getClassName());
