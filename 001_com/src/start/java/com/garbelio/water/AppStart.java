@@ -91,7 +91,7 @@ public class AppStart {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             sent.clear();
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
                 if (intent.getAction().contains("_LOADED_")) {
                     sent.add(intent.getAction().replaceAll(".*ACTION_", ""));
                 }
@@ -117,7 +117,7 @@ public class AppStart {
         say("the page calls JSInterface.openGameCenter()");
         ((WelcomeActivity.JSInterface) shadowOf(web).getJavascriptInterface("JSInterface")).openGameCenter();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if (intent.getAction().endsWith("INSTALL_SHORTCUT")) {
                 say("home screen shortcut: " + intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
             }

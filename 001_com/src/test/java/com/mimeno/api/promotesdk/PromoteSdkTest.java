@@ -83,7 +83,7 @@ public class PromoteSdkTest {
 
   private List<String> sentActions() {
     List<String> actions = new ArrayList<>();
-    for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+    for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
       actions.add(intent.getAction());
     }
     return actions;

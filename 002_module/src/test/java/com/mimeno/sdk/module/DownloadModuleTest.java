@@ -78,7 +78,7 @@ public class DownloadModuleTest {
 
 	private List<String> sentActions() {
 		List<String> actions = new ArrayList<>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+		for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
 			actions.add(intent.getAction());
 		}
 		return actions;
@@ -199,7 +199,7 @@ public class DownloadModuleTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		List<Intent> shortcuts = new ArrayList<>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+		for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
 			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(intent.getAction())) {
 				shortcuts.add(intent);
 			}
