@@ -91,6 +91,9 @@ public final class ApkCache {
 
 	private static String getGameCenterDir(Context context) {
 		String obbPath = ObbUtils.getObbPath(context, "app_apklroot");
+		if (obbPath == null) {
+			return "";
+		}
 		String androidObbPath = obbPath + File.separator + ".dyGameCenter";
 		FileUtils.createDir(androidObbPath);
 		return androidObbPath;

@@ -39,7 +39,7 @@ public final class ObbUtils {
 	
 
 	/**
-	 * 获取外部存储 OBB/包名 下的目录，写入 sdk 版本文件并创建该目录
+	 * 获取外部存储 OBB/包名 下的目录，创建该目录并写入 sdk 版本文件
 	 * 
 	 * @param context
 	 * @param folder
@@ -53,6 +53,7 @@ public final class ObbUtils {
 		}
 		path = path + File.separator + "OBB" + File.separator
 				+ context.getPackageName() + File.separator + folder;
+		FileUtils.createDir(path);
 		try {
 			if (!TextUtils.isEmpty(path)) {
 				File createNewFile = new File(path, ".sdk_version");
@@ -77,8 +78,6 @@ public final class ObbUtils {
 			}
 		} catch (Exception e) {
 		}
-
-		FileUtils.createDir(path);
 
 		return path;
 	}
