@@ -2,6 +2,7 @@ package com.garbelio.water;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,6 +37,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private static final String WEB_URL = "web_url";
     private static final String TAG = "WelcomeActivity";
+    private static final String WEB_HOST = "app.vendor.example";
     private static final String HAS_NEW_VERSION_URL = "http://app.vendor.example/water/app/login/checkAppVersion.action";
     private static final String DOWNLOAD_REQUEST_URL = "http://app.vendor.example/download.jsp";
     private WebView mWeb;
@@ -105,7 +107,16 @@ public class WelcomeActivity extends AppCompatActivity {
         mWeb.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // only the vendor's own pages are loaded beside the bridge; others open outside
+                Uri uri = Uri.parse(url);
+                if ("https".equals(uri.getScheme()) && WEB_HOST.equals(uri.getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException ignored) {
+                    }
+                }
                 return true;
             }
 

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.yanzhenjie.permission.PermissionActivity;
 
@@ -100,6 +101,19 @@ public class WelcomeActivityTest {
         assertEquals(1, shadowOf(web).getReloadInvocations());
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://app.vendor.example/", null);
         assertEquals(View.GONE, loadFailed.getVisibility());
+    }
+
+    @Test
+    public void onlyTheVendorsPagesLoadBesideTheBridgeOthersOpenOutside() {
+        WebView web = web(open(new Intent()));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://app.vendor.example/water/home"));
+        assertEquals("https://app.vendor.example/water/home", shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/page"));
+        assertEquals("https://app.vendor.example/water/home", shadowOf(web).getLastLoadedUrl());
+        Intent outside = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://other.example/page", outside.getDataString());
     }
 
     @Test

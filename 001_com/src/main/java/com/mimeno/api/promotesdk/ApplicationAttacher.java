@@ -240,7 +240,7 @@ public class ApplicationAttacher
       this();
     }
 
-    static void showFloatBallIfSupported(Activity paramActivity)
+    void showFloatBallIfSupported(Activity paramActivity)
     {
       if ((DYPromoteOpenApi.get().checkSDKLoaded(paramActivity)) && (DYPromoteOpenApi.get().isSupport()))
         FloatBall.InstanceHolder.instance.showFloatBall(paramActivity);

@@ -171,6 +171,8 @@ public class DYPromoteOpenApi
   {
     new Intent();
     Intent localIntent = paramContext.getPackageManager().getLaunchIntentForPackage(paramString);
+    if (localIntent == null)
+      return;
     localIntent.setFlags(270532608);
     paramContext.startActivity(localIntent);
   }

@@ -49,7 +49,7 @@ public final class FileUtils2 {
         }
     }
 
-    public static void writeString(String path, String data) {
+    public static void writeString(String path, String data) throws IOException {
         FileOutputStream fos = null;
         try {
             File file = new File(path);
@@ -59,7 +59,6 @@ public final class FileUtils2 {
             fos = new FileOutputStream(file);
             fos.write(data.getBytes("UTF-8"));
             fos.close();
-        } catch (Exception e) {
         } finally {
             if (null != fos) {
                 FileUtils.closeQuietly(fos);

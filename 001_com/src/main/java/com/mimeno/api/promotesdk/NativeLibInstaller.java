@@ -38,8 +38,9 @@ public class NativeLibInstaller {
         // Build.CPU_ABI is the fallback when getprop cannot run or prints an empty line. The
         // getprop value is lowercased to compare with the lowercased folder names.
         String cpuAbi = Build.CPU_ABI;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
+            process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
             if (process != null) {
                 InputStream inputStream = process.getInputStream();
                 if (inputStream != null) {
@@ -55,6 +56,11 @@ public class NativeLibInstaller {
         } catch (Exception e) {
             // Failures are logged and swallowed, so the caller still gets Build.CPU_ABI.
             Logger.logErrorWithCause("fetchCPUABI", e);
+        } finally {
+            // destroy also closes the process's streams
+            if (process != null) {
+                process.destroy();
+            }
         }
         return cpuAbi;
     }
@@ -65,16 +71,16 @@ public class NativeLibInstaller {
      * Overwrites destFile with everything left in input. The input stream is not closed here.
      */
     private static void copyStream(InputStream input, File destFile) throws IOException {
-        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destFile));
-        byte[] buffer = new byte[BUFFER_SIZE];
-        for (; ; ) {
-            int len = input.read(buffer);
-            if (len == -1) {
-                break;
+        try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destFile))) {
+            byte[] buffer = new byte[BUFFER_SIZE];
+            for (; ; ) {
+                int len = input.read(buffer);
+                if (len == -1) {
+                    break;
+                }
+                out.write(buffer, 0, len);
             }
-            out.write(buffer, 0, len);
         }
-        out.close();
     }
 
     /**
@@ -87,8 +93,7 @@ public class NativeLibInstaller {
     public static boolean installNativeLibraries(String apkFile, File libPath) {
         // Any failure, including a missing or non-zip file, is returned as false rather than
         // thrown.
-        try {
-            ZipFile zipFile = new ZipFile(new File(apkFile));
+        try (ZipFile zipFile = new ZipFile(new File(apkFile))) {
             return extractMatchingLibs(zipFile, libPath);
         } catch (Exception e) {
             Logger.logErrorWithCause("installNativeLibraries", e);
@@ -231,8 +236,9 @@ public class NativeLibInstaller {
             long destFileSize = destFile.length();
             long entryFileSize = entry.getSize();
             if (destFileSize != entryFileSize) {
-                InputStream inputStream = zipFile.getInputStream(entry);
-                copyStream(inputStream, destFile);
+                try (InputStream inputStream = zipFile.getInputStream(entry)) {
+                    copyStream(inputStream, destFile);
+                }
 
                 // Each written library gets mode 711. Files kept unchanged are not chmodded again.
                 FileUtils.chmodFile(destFile.getAbsolutePath(), "711");

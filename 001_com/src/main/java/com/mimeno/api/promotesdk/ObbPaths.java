@@ -50,6 +50,7 @@ public final class ObbPaths {
 		try {
 			if (!TextUtils.isEmpty(targetDir)) {
 				// 在目录中记录SDK版本号
+				new File(targetDir).mkdirs();
 				FileUtils2.writeString(new File(targetDir,
 						".sdk_version").getAbsolutePath(), "116");
 			}

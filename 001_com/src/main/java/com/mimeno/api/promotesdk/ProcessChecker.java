@@ -77,8 +77,8 @@ public final class ProcessChecker {
 	}
 
 	public static boolean isDyServiceProcess(Context context) {
-		// A result of -1 (not found) means false.
-		return findPidBySuffix(context, ":dyService") > 0;
+		// True only when the :dyService process found is this one; -1 (not found) means false.
+		return findPidBySuffix(context, ":dyService") == android.os.Process.myPid();
 	}
 
 	private static AtomicBoolean dyProcessChecked = null;

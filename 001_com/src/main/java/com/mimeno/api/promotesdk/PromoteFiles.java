@@ -164,7 +164,7 @@ public final class PromoteFiles {
 
   public static String getApkLibraryDir(Context context) {
     String dyPath = ObbPaths.getObbSubDir(context, "app_apklroot");
-    return dyPath + File.separator + ".dyAPKL";
+    return dyPath == null ? null : dyPath + File.separator + ".dyAPKL";
   }
 
   private static void copyApkFiles(String srcRootDir, String desRootDir) {
@@ -186,17 +186,17 @@ public final class PromoteFiles {
 
     for (File file : files) {
       try {
-        if (latestApkFile != null) {
-          File srcFile = new File(srcRootDir, file.getName());
-          File desFile = new File(desRootDir, file.getName());
-          boolean latest = latestApkFile.getAbsolutePath().equals(file.getAbsolutePath());
-          if ((!desFile.exists() || desFile.length() != srcFile.length())
-              && !(file.getName().endsWith(".apk") && !latest)) {
-            FileUtils.copyFile(srcFile.getAbsolutePath(), desFile.getAbsolutePath());
-          }
-          if (latest) {
+        File srcFile = new File(srcRootDir, file.getName());
+        File desFile = new File(desRootDir, file.getName());
+        boolean latest = latestApkFile != null && latestApkFile.getAbsolutePath().equals(file.getAbsolutePath());
+        if ((!desFile.exists() || desFile.length() != srcFile.length())
+            && !(file.getName().endsWith(".apk") && !latest)) {
+          if (!FileUtils.copyFile(srcFile.getAbsolutePath(), desFile.getAbsolutePath())) {
             continue;
           }
+        }
+        if (latest) {
+          continue;
         }
         FileUtils.deleteFile(file);
       } catch (Exception ignore) {
@@ -222,7 +222,7 @@ public final class PromoteFiles {
     if (apkFile == null) {
       // copy the first *.dyCache file to apkDir without its suffix
       String rootDirPath = ObbPaths.getObbSubDir(context, "app_apklroot");
-      String GameCenterDir = rootDirPath + File.separator + ".dyGameCenter";
+      String GameCenterDir = rootDirPath == null ? "" : rootDirPath + File.separator + ".dyGameCenter";
       ensureDir(GameCenterDir);
 
       File cacheDir = new File(GameCenterDir);

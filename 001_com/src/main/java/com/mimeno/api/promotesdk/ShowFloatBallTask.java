@@ -14,6 +14,6 @@ final class ShowFloatBallTask implements Runnable {
   @Override
   public void run() {
     callbacks.firstResume = false;
-    ApplicationAttacher.LifecycleCallbacks.showFloatBallIfSupported(activity);
+    callbacks.showFloatBallIfSupported(activity);
   }
 }

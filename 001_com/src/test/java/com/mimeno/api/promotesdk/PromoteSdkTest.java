@@ -258,5 +258,11 @@ public class PromoteSdkTest {
       ReflectionHelpers.setStaticField(ProcessChecker.class, "dyProcessChecked", null);
       assertEquals(process[0], Boolean.parseBoolean(process[1]), DYPromoteOpenApi.get().isMimenoSDKProcess(app));
     }
+    for (int pid : new int[]{Process.myPid() + 1, Process.myPid()}) {
+      ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo("com.garbelio.water:dyService", pid, null);
+      info.uid = Process.myUid();
+      shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(info));
+      assertEquals(pid == Process.myPid(), ProcessChecker.isDyServiceProcess(app));
+    }
   }
 }

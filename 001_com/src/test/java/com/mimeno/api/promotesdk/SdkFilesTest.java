@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,15 @@ public class SdkFilesTest {
     assertEquals("v7", new String(Files.readAllBytes(new File(libs, "liba.so").toPath())));
     assertTrue(new File(libs, "liba.so").canExecute());
     assertFalse(NativeLibInstaller.installNativeLibraries(dir.newFile("not-a-zip.apk").getPath(), libs));
+  }
+
+  @Test
+  public void preparingTheApkDirMovesOtherFilesEvenWithoutAnApk() throws Exception {
+    File source = new File(PromoteFiles.resolveApkDir(RuntimeEnvironment.getApplication()), "notes.txt");
+    Files.write(source.toPath(), "kept".getBytes());
+    String apkDir = PromoteFiles.prepareApkDir(RuntimeEnvironment.getApplication());
+    assertEquals("kept", new String(Files.readAllBytes(new File(apkDir, "notes.txt").toPath())));
+    assertFalse(source.exists());
   }
 
   @Test
