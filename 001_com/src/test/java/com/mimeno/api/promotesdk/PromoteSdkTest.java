@@ -247,21 +247,24 @@ public class PromoteSdkTest {
     assertEquals(app, ApklRuntime.attachedApplication);
   }
 
+  /** the app's one running process, as ActivityManager lists it */
+  private void runOnly(String processName, int pid) {
+    ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(processName, pid, null);
+    info.uid = Process.myUid();
+    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(info));
+  }
+
   @Test
   public void sdkProcessesAreTheLauncherDaemonAndPluginProcesses() {
     String[][] cases = {{"com.garbelio.water", "false"}, {"com.garbelio.water:launcher", "true"},
         {"com.garbelio.water:p59", "true"}, {"com.garbelio.water:p60", "false"}};
     for (String[] process : cases) {
-      ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(process[0], Process.myPid(), null);
-      info.uid = Process.myUid();
-      shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(info));
+      runOnly(process[0], Process.myPid());
       ReflectionHelpers.setStaticField(ProcessChecker.class, "dyProcessChecked", null);
       assertEquals(process[0], Boolean.parseBoolean(process[1]), DYPromoteOpenApi.get().isMimenoSDKProcess(app));
     }
     for (int pid : new int[]{Process.myPid() + 1, Process.myPid()}) {
-      ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo("com.garbelio.water:dyService", pid, null);
-      info.uid = Process.myUid();
-      shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(info));
+      runOnly("com.garbelio.water:dyService", pid);
       assertEquals(pid == Process.myPid(), ProcessChecker.isDyServiceProcess(app));
     }
   }
