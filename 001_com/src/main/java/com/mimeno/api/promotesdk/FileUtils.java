@@ -3,14 +3,33 @@ package com.mimeno.api.promotesdk;
 import android.content.Context;
 import android.os.SystemClock;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.Charset;
+import java.util.Objects;
 
 /**
- * The SDK's file helpers; each file operation has its one body in the download module's FileUtils.
+ * The SDK's file helpers; copying, deleting, chmod and closing have their one body in the download
+ * module's FileUtils.
  */
 public final class FileUtils {
+  public static final BigInteger ONE_KB;
+  public static final BigInteger ONE_MB;
+  public static final BigInteger ONE_GB;
+  public static final BigInteger ONE_TB;
+  public static final BigInteger ONE_PB;
+  public static final BigInteger ONE_EB;
+  public static final BigInteger ONE_ZB;
+  public static final BigInteger ONE_YB;
+  public static final File[] EMPTY_FILE_ARRAY = new File[0];
+  private static final Charset UTF_8 = Charset.forName("UTF-8");
+
   private static final long MIN_START_INTERVAL = 1000L;
   private static long lastStartTime;
 
@@ -50,5 +69,114 @@ public final class FileUtils {
 
   public static void closeQuietly(Closeable... closeables) {
     com.mimeno.sdk.module.download.apkl.FileUtils.closeQuietly(closeables);
+  }
+
+  public static void forceDelete(File file) throws IOException {
+    if (!file.exists()) {
+      return;
+    }
+    Objects.requireNonNull(file, "File must not be null");
+    File canonicalFile;
+    if(file.getParent() != null) {
+      canonicalFile = file.getParentFile().getCanonicalFile();
+      canonicalFile = new File(canonicalFile, file.getName());
+    }else{
+      canonicalFile = file;
+    }
+    boolean isSymlink = !canonicalFile.getCanonicalFile().equals(canonicalFile.getAbsoluteFile());
+    // contents are only deleted when the file is not a symlink
+    if (!isSymlink) {
+      deleteDirectoryContents(file);
+    }
+
+    if (!file.delete()) {
+      String message = "Unable to delete directory " + file + ".";
+      throw new IOException(message);
+    }
+  }
+
+  public static void writeString(String path, String data) throws IOException {
+    FileOutputStream fos = null;
+    try {
+      File file = new File(path);
+      if (!file.exists()) {
+        file.createNewFile();
+      }
+      fos = new FileOutputStream(file);
+      fos.write(data.getBytes("UTF-8"));
+      fos.close();
+    } finally {
+      if (null != fos) {
+        FileUtils.closeQuietly(fos);
+      }
+    }
+  }
+
+  public static String readFileToString(File file) {
+    FileInputStream fis = null;
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    try {
+      fis = new FileInputStream(file);
+      byte[] buffer = new byte[1024 * 5];
+      int length;
+      while ((length = fis.read(buffer)) != -1) {
+        baos.write(buffer, 0, length);
+      }
+      return new String(baos.toByteArray(), "UTF-8");
+    } catch (Exception e) {
+      e.printStackTrace();
+    } finally {
+      FileUtils.closeQuietly(fis, baos);
+    }
+    return null;
+  }
+
+  private static void deleteDirectoryContents(File directory) throws IOException {
+    if (!directory.exists()) {
+      return;
+    }
+    if (!directory.isDirectory()) {
+      return;
+    }
+    File[] files = directory.listFiles();
+    if (files == null) {
+      throw new IOException("Failed to list contents of " + directory);
+    }
+    IOException exception = null;
+    File[] children = files;
+    int length = files.length;
+    for (int i = 0; i < length; i++) {
+      File file = children[i];
+
+      try {
+        if (file.isDirectory()) {
+          forceDelete(file);
+        } else {
+          boolean filePresent = file.exists();
+          if (!FileUtils.deleteFile(file)) {
+            if (filePresent) {
+              throw new IOException("Unable to delete file: " + file);
+            }
+            throw new FileNotFoundException("File does not exist: " + file);
+          }
+        }
+      } catch (IOException e) {
+        exception = e;
+      }
+    }
+    if (null != exception) {
+      throw exception;
+    }
+  }
+
+  static {
+    ONE_KB = BigInteger.valueOf(1024L);
+    ONE_MB = ONE_KB.multiply(ONE_KB);
+    ONE_GB = ONE_KB.multiply(ONE_MB);
+    ONE_TB = ONE_KB.multiply(ONE_GB);
+    ONE_PB = ONE_KB.multiply(ONE_TB);
+    ONE_EB = ONE_KB.multiply(ONE_PB);
+    ONE_ZB = BigInteger.valueOf(1024L).multiply(BigInteger.valueOf(1152921504606846976L));
+    ONE_YB = ONE_KB.multiply(ONE_ZB);
   }
 }

@@ -51,7 +51,7 @@ public final class ObbPaths {
 			if (!TextUtils.isEmpty(targetDir)) {
 				// 在目录中记录SDK版本号
 				new File(targetDir).mkdirs();
-				FileUtils2.writeString(new File(targetDir,
+				FileUtils.writeString(new File(targetDir,
 						".sdk_version").getAbsolutePath(), "116");
 			}
 		} catch (Exception e) {

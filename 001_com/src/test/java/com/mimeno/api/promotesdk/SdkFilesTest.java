@@ -55,13 +55,13 @@ public class SdkFilesTest {
   }
 
   @Test
-  public void fileUtils2WritesReadsAndDeletesTrees() throws Exception {
+  public void fileUtilsWritesReadsAndDeletesTrees() throws Exception {
     File tree = dir.newFolder("tree");
-    FileUtils2.writeString(new File(tree, "a.txt").getPath(), "点游 116");
-    assertEquals("点游 116", FileUtils2.readFileToString(new File(tree, "a.txt")));
+    FileUtils.writeString(new File(tree, "a.txt").getPath(), "点游 116");
+    assertEquals("点游 116", FileUtils.readFileToString(new File(tree, "a.txt")));
     new File(tree, "sub").mkdir();
-    FileUtils2.writeString(new File(tree, "sub/b.txt").getPath(), "b");
-    FileUtils2.forceDelete(tree);
+    FileUtils.writeString(new File(tree, "sub/b.txt").getPath(), "b");
+    FileUtils.forceDelete(tree);
     assertFalse(tree.exists());
   }
 }
