@@ -90,8 +90,7 @@ public final class FileUtils {
     }
 
     if (!file.delete()) {
-      String message = "Unable to delete directory " + file + ".";
-      throw new IOException(message);
+      throw new IOException("Unable to delete directory " + file + ".");
     }
   }
 
@@ -143,10 +142,8 @@ public final class FileUtils {
       throw new IOException("Failed to list contents of " + directory);
     }
     IOException exception = null;
-    File[] children = files;
-    int length = files.length;
-    for (int i = 0; i < length; i++) {
-      File file = children[i];
+    for (int i = 0; i < files.length; i++) {
+      File file = files[i];
 
       try {
         if (file.isDirectory()) {
@@ -176,7 +173,7 @@ public final class FileUtils {
     ONE_TB = ONE_KB.multiply(ONE_GB);
     ONE_PB = ONE_KB.multiply(ONE_TB);
     ONE_EB = ONE_KB.multiply(ONE_PB);
-    ONE_ZB = BigInteger.valueOf(1024L).multiply(BigInteger.valueOf(1152921504606846976L));
+    ONE_ZB = ONE_KB.multiply(ONE_EB);
     ONE_YB = ONE_KB.multiply(ONE_ZB);
   }
 }
