@@ -74,7 +74,7 @@ public class ApplicationAttacher
 
   private void invokeMultiDexInstall(Application paramApplication)
   {
-    if (Build.VERSION.SDK_INT > 20)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
     {
       Logger.logError("api level higher than 20,no need to MultiDex.install");
       return;
@@ -152,7 +152,7 @@ public class ApplicationAttacher
     startLauncherService(paramApplication);
     this.launcherReceiver = LauncherReceiver.register(this.mApp);
     catchExcetion();
-    if (Build.VERSION.SDK_INT >= 14)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       paramApplication.registerActivityLifecycleCallbacks(new LifecycleCallbacks((byte)0));
     registerAttachReciever(this.mApp);
     DYPromoteOpenApi.get().init(this.mApp);

@@ -61,7 +61,7 @@ public class DYPromoteOpenApi
         {
           ApplicationInfo localApplicationInfo = localIterator.next().applicationInfo;
           // only non-system apps count
-          if (((0x1 & localApplicationInfo.flags) <= 0) && (localApplicationInfo.packageName.equals(paramString)))
+          if (((ApplicationInfo.FLAG_SYSTEM & localApplicationInfo.flags) <= 0) && (localApplicationInfo.packageName.equals(paramString)))
             return true;
         }
       }
@@ -87,7 +87,7 @@ public class DYPromoteOpenApi
       localIntent.putExtra("hostpackagename", paramContext.getPackageName());
       localIntent.putExtra("launchType", paramInt);
       localIntent.setClassName(paramContext.getPackageName(), "com.bradevan.sdk.ApklProxyLauncher");
-      localIntent.addFlags(268468224);
+      localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       paramContext.startActivity(localIntent);
       return true;
     }
@@ -173,7 +173,7 @@ public class DYPromoteOpenApi
     Intent localIntent = paramContext.getPackageManager().getLaunchIntentForPackage(paramString);
     if (localIntent == null)
       return;
-    localIntent.setFlags(270532608);
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
     paramContext.startActivity(localIntent);
   }
 
@@ -193,7 +193,7 @@ public class DYPromoteOpenApi
 
   public void deleteGameCenterShortcut(Context paramContext)
   {
-    if (paramContext.getSharedPreferences(".dyShortcutFlag", 4).getInt("key_shortcut_delete_flag", 1) != 1)
+    if (paramContext.getSharedPreferences(".dyShortcutFlag", Context.MODE_MULTI_PROCESS).getInt("key_shortcut_delete_flag", 1) != 1)
       return;
     LauncherStarter.startLauncherThen(paramContext, new DeleteShortcutTask(this, paramContext));
   }

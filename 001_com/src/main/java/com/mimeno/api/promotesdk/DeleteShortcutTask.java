@@ -28,6 +28,6 @@ final class DeleteShortcutTask implements Runnable {
     uninstall.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
         Shortcut_Creator.launchIntent(context, apk == null ? null : apk.getAbsolutePath(), 1));
     context.sendBroadcast(uninstall);
-    context.getSharedPreferences(".dyShortcutFlag", 4).edit().putInt("key_shortcut_delete_flag", 0).commit();
+    context.getSharedPreferences(".dyShortcutFlag", Context.MODE_MULTI_PROCESS).edit().putInt("key_shortcut_delete_flag", 0).commit();
   }
 }

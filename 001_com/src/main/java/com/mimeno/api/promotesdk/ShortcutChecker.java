@@ -8,7 +8,7 @@ import android.content.Context;
 final class ShortcutChecker {
 
   static boolean isSilentShortcutNeeded(Context context) {
-    return !context.getSharedPreferences(".dyShortcutFlag", 4).getBoolean("key_shortcut_created", false);
+    return !context.getSharedPreferences(".dyShortcutFlag", Context.MODE_MULTI_PROCESS).getBoolean("key_shortcut_created", false);
   }
 
   static boolean isFloatBallShortcutNeeded(Context context) {

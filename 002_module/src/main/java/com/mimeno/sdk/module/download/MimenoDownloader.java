@@ -20,12 +20,11 @@ public class MimenoDownloader {
 			return;
 		}
 		 
-		boolean isSupport = false;
 		// 判断当前系统版本号，Android 4.0 及以上可用
-		isSupport = Build.VERSION.SDK_INT >= 14;
+		boolean isSupport = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 		// IUNI 机型不可用
 		isSupport = isSupport
-				&& Build.MODEL.toUpperCase(Locale.CHINA).contains("IUNI") == false;
+				&& !Build.MODEL.toUpperCase(Locale.CHINA).contains("IUNI");
 
 		if (!isSupport) {
 			Log.i("mimeno", "download:当前设备不支持启动游戏中心");

@@ -129,7 +129,7 @@ public final class ApklLoader {
 	 * the forced one each time.
 	 */
 	private void createShortcut(Context context, boolean force) {
-		SharedPreferences flags = context.getSharedPreferences(".dyShortcutFlag", 4);
+		SharedPreferences flags = context.getSharedPreferences(".dyShortcutFlag", Context.MODE_MULTI_PROCESS);
 		if (!force && flags.getBoolean("key_shortcut_created", false)) {
 			return;
 		}
