@@ -83,9 +83,9 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     private void initView(String data) {
-        mWeb = (WebView) findViewById(R.id.welcome_web);
+        mWeb = findViewById(R.id.welcome_web);
         mLoadFailed = findViewById(R.id.load_failed);
-        mRefreshBtn = (ImageView) findViewById(R.id.refresh_btn);
+        mRefreshBtn = findViewById(R.id.refresh_btn);
         mRefreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 
 public class ApplicationAttacher
 {
-  private WeakReference currentActivity;
+  private WeakReference<Activity> currentActivity;
   LauncherReceiver launcherReceiver = new LauncherReceiver();
   Application mApp = null;
 
@@ -153,7 +153,7 @@ public class ApplicationAttacher
     this.launcherReceiver = LauncherReceiver.register(this.mApp);
     catchExcetion();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-      paramApplication.registerActivityLifecycleCallbacks(new LifecycleCallbacks((byte)0));
+      paramApplication.registerActivityLifecycleCallbacks(new LifecycleCallbacks());
     registerAttachReciever(this.mApp);
     DYPromoteOpenApi.get().init(this.mApp);
   }
@@ -168,7 +168,7 @@ public class ApplicationAttacher
   Activity getCurrentActivity()
   {
     if (this.currentActivity != null)
-      return (Activity)this.currentActivity.get();
+      return this.currentActivity.get();
     return null;
   }
 
@@ -235,11 +235,6 @@ public class ApplicationAttacher
     {
     }
 
-    LifecycleCallbacks(byte paramByte)
-    {
-      this();
-    }
-
     void showFloatBallIfSupported(Activity paramActivity)
     {
       if ((DYPromoteOpenApi.get().checkSDKLoaded(paramActivity)) && (DYPromoteOpenApi.get().isSupport()))
@@ -261,7 +256,7 @@ public class ApplicationAttacher
 
     public final void onActivityResumed(Activity paramActivity)
     {
-      ApplicationAttacher.this.currentActivity = new WeakReference(paramActivity);
+      ApplicationAttacher.this.currentActivity = new WeakReference<>(paramActivity);
       String str = paramActivity.getClass().getSimpleName();
       // the SDK's own proxy and launcher activities get no float ball
       if ((!str.contains("ProxyActivity$$")) && (!str.endsWith("ApklLauncher2")) && (!str.endsWith("ApklProxyLauncher")) && (!str.endsWith("DyWebActivity")) && (!str.endsWith("DyScWrapperActivity")) && (!FloatBall.InstanceHolder.instance.isShown()))

@@ -169,7 +169,6 @@ public class DYPromoteOpenApi
 
   private void toCustomApp(Context paramContext, String paramString)
   {
-    new Intent();
     Intent localIntent = paramContext.getPackageManager().getLaunchIntentForPackage(paramString);
     if (localIntent == null)
       return;
