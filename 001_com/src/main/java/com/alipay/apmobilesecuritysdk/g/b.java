@@ -4,23 +4,23 @@ import java.util.LinkedList;
 
 public final class b
 {
-  private static b a = new b();
-  LinkedList<Runnable> c = new LinkedList();
-  Thread b = null;
+  private static b instance = new b();
+  LinkedList<Runnable> tasks = new LinkedList<>();
+  Thread worker = null;
 
   public static b a()
   {
-    return a;
+    return instance;
   }
 
-  public final synchronized void a(Runnable paramRunnable)
+  public final synchronized void a(Runnable task)
   {
-    this.c.add(paramRunnable);
+    this.tasks.add(task);
     // start a worker thread when none is running
-    if (this.b == null)
+    if (this.worker == null)
     {
-      this.b = new Thread(new c(this));
-      this.b.start();
+      this.worker = new Thread(new c(this));
+      this.worker.start();
     }
   }
 }

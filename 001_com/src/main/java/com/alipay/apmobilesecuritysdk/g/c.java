@@ -1,39 +1,39 @@
 package com.alipay.apmobilesecuritysdk.g;
 
 /**
- * The worker of queue b: runs its Runnables in order, and clears b.b when the queue is empty so
- * that the next b.a(Runnable) starts a new one.
+ * The worker of queue b: runs its Runnables in order, and clears b.worker when the queue is empty
+ * so that the next b.a(Runnable) starts a new one.
  */
 final class c implements Runnable
 {
-  final b a;
+  final b queue;
 
-  c(b paramb)
+  c(b queue)
   {
-    this.a = paramb;
+    this.queue = queue;
   }
 
   public final void run()
   {
     while (true)
     {
-      Runnable localRunnable;
-      synchronized (this.a)
+      Runnable task;
+      synchronized (this.queue)
       {
-        localRunnable = this.a.c.poll();
-        if (localRunnable == null)
+        task = this.queue.tasks.poll();
+        if (task == null)
         {
-          this.a.b = null;
+          this.queue.worker = null;
           return;
         }
       }
       try
       {
-        localRunnable.run();
+        task.run();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }

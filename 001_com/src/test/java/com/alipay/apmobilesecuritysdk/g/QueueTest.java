@@ -12,10 +12,10 @@ import java.util.concurrent.CountDownLatch;
 public class QueueTest {
 
   private static void awaitIdle(b queue) throws InterruptedException {
-    for (int i = 0; i < 100 && queue.b != null; i++) {
+    for (int i = 0; i < 100 && queue.worker != null; i++) {
       Thread.sleep(20);
     }
-    assertNull(queue.b);
+    assertNull(queue.worker);
   }
 
   @Test
