@@ -259,7 +259,7 @@ public class ApplicationAttacher
       ApplicationAttacher.this.currentActivity = new WeakReference<>(paramActivity);
       String str = paramActivity.getClass().getSimpleName();
       // the SDK's own proxy and launcher activities get no float ball
-      if ((!str.contains("ProxyActivity$$")) && (!str.endsWith("ApklLauncher2")) && (!str.endsWith("ApklProxyLauncher")) && (!str.endsWith("DyWebActivity")) && (!str.endsWith("DyScWrapperActivity")) && (!FloatBall.InstanceHolder.instance.isShown()))
+      if ((!str.contains("ProxyActivity$$")) && (!str.endsWith("ApklLauncher2")) && (!str.endsWith("ApklProxyLauncher")) && (!str.endsWith("DyWebActivity")) && (!str.endsWith("DyScWrapperActivity")) && (!FloatBall.InstanceHolder.instance.isDefaultDisabled()))
       {
         if (!this.firstResume)
         {

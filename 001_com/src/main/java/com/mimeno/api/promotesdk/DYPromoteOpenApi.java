@@ -199,12 +199,12 @@ public class DYPromoteOpenApi
 
   public void disableDefaultFloatBallSetting()
   {
-    FloatBall.InstanceHolder.instance.setShown();
+    FloatBall.InstanceHolder.instance.disableDefault();
   }
 
   public void enableDefaultFloatBallSetting()
   {
-    FloatBall.InstanceHolder.instance.clearShown();
+    FloatBall.InstanceHolder.instance.enableDefault();
   }
 
   public void enableShortCut(Context paramContext, boolean paramBoolean)

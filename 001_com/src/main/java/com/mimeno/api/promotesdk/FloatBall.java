@@ -21,7 +21,7 @@ public final class FloatBall {
   ImageView floatView;
   WindowManager.LayoutParams layoutParams;
   int touchSlop = 10;
-  private boolean shown = false;
+  private boolean defaultDisabled = false;
 
   private FloatBall() {
   }
@@ -30,8 +30,8 @@ public final class FloatBall {
     static FloatBall instance = new FloatBall();
   }
 
-  final void setShown() {
-    shown = true;
+  final void disableDefault() {
+    defaultDisabled = true;
   }
 
   final void showFloatBall(Activity context) {
@@ -112,8 +112,8 @@ public final class FloatBall {
     removeFloatBall();
   }
 
-  final void clearShown() {
-    shown = false;
+  final void enableDefault() {
+    defaultDisabled = false;
   }
 
   final void enableFloatBall(Activity context) {
@@ -121,8 +121,8 @@ public final class FloatBall {
     showFloatBall(context);
   }
 
-  final boolean isShown() {
-    return shown;
+  final boolean isDefaultDisabled() {
+    return defaultDisabled;
   }
 
   final void removeFloatBall() {
