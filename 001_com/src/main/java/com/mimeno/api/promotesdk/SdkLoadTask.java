@@ -9,18 +9,18 @@ final class SdkLoadTask implements Runnable
   final DYPromoteOpenApi api;
 
   private final Context context;
-  private final String sdkName;
+  private final String gameId;
 
-  SdkLoadTask(DYPromoteOpenApi api, Context context, String sdkName)
+  SdkLoadTask(DYPromoteOpenApi api, Context context, String gameId)
   {
     this.api = api;
     this.context = context;
-    this.sdkName = sdkName;
+    this.gameId = gameId;
   }
 
   @Override
   public final void run()
   {
-    SdkLoader.load(context, sdkName);
+    SdkLoader.openGameDetail(context, gameId);
   }
 }

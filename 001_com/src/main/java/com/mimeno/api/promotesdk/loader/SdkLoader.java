@@ -13,11 +13,4 @@ public final class SdkLoader {
     ApklSdkLoader.invoke(ApklSdkLoader.InstanceHolder.instance.loadDexClassLoader(context),
         "openGameDetail", new Class[]{Context.class, String.class}, context, gameId);
   }
-
-  /**
-   * Called once the game center has had time to start: opens the detail it was asked for.
-   */
-  public static void load(Context context, String gameId) {
-    openGameDetail(context, gameId);
-  }
 }
