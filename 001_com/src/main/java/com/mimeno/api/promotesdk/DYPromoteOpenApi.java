@@ -49,9 +49,9 @@ public class DYPromoteOpenApi
     return InstanceHolder.instance;
   }
 
-  private boolean hasInstalledCustomApp(Context paramContext, String paramString)
+  private boolean hasInstalledCustomApp(Context paramContext, String packageName)
   {
-    if (!TextUtils.isEmpty(paramString))
+    if (!TextUtils.isEmpty(packageName))
     {
       List<PackageInfo> localList = paramContext.getPackageManager().getInstalledPackages(0);
       if (localList != null)
@@ -61,7 +61,7 @@ public class DYPromoteOpenApi
         {
           ApplicationInfo localApplicationInfo = localIterator.next().applicationInfo;
           // only non-system apps count
-          if (((ApplicationInfo.FLAG_SYSTEM & localApplicationInfo.flags) <= 0) && (localApplicationInfo.packageName.equals(paramString)))
+          if (((ApplicationInfo.FLAG_SYSTEM & localApplicationInfo.flags) <= 0) && (localApplicationInfo.packageName.equals(packageName)))
             return true;
         }
       }
@@ -74,18 +74,18 @@ public class DYPromoteOpenApi
     return StoragePermissions.hasStoragePermissions(paramContext);
   }
 
-  private boolean startMimenoInner(Context paramContext, String paramString1, String paramString2, String paramString3, int paramInt)
+  private boolean startMimenoInner(Context paramContext, String apkPath, String landBkgPath, String portraitBkgPath, int launchType)
   {
     try
     {
       Intent localIntent = new Intent();
-      localIntent.putExtra("apkpath", paramString1);
+      localIntent.putExtra("apkpath", apkPath);
       localIntent.putExtra("packagename", "com.mimeno.app.market");
       localIntent.putExtra("show-loading", true);
-      localIntent.putExtra("show-loading-image", paramString3);
+      localIntent.putExtra("show-loading-image", portraitBkgPath);
       localIntent.putExtra("orientation", false);
       localIntent.putExtra("hostpackagename", paramContext.getPackageName());
-      localIntent.putExtra("launchType", paramInt);
+      localIntent.putExtra("launchType", launchType);
       localIntent.setClassName(paramContext.getPackageName(), "com.bradevan.sdk.ApklProxyLauncher");
       localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       paramContext.startActivity(localIntent);
@@ -98,78 +98,77 @@ public class DYPromoteOpenApi
     return false;
   }
 
-  private void startGameCenterCore(Context paramContext, int paramInt, OnGameCenterStartListener paramOnGameCenterStartListener)
+  private void startGameCenterCore(Context paramContext, int launchType, OnGameCenterStartListener paramOnGameCenterStartListener)
   {
     if (FileUtils.isCalledTooOften())
       return;
-    String str = GameCenterPackage.getPackageName(paramContext);
-    if (hasInstalledCustomApp(paramContext, str))
+    String packageName = GameCenterPackage.getPackageName(paramContext);
+    if (hasInstalledCustomApp(paramContext, packageName))
     {
-      toCustomApp(paramContext, str);
+      toCustomApp(paramContext, packageName);
       return;
     }
-    int i;
-    String str1;
+    int errorCode;
+    String errorMsg;
     if ((isSupport()) || (paramOnGameCenterStartListener == null))
     {
-      Context localContext1 = paramContext.getApplicationContext();
-      if ((localContext1 instanceof Application))
+      Context appContext = paramContext.getApplicationContext();
+      if ((appContext instanceof Application))
       {
-        Application localApplication = (Application)localContext1;
+        Application localApplication = (Application)appContext;
         ApklSdkLoader.InstanceHolder.instance.attachApplication(localApplication);
         if ((ApklSdkLoader.InstanceHolder.instance.loadDexClassLoader(localApplication) == null) && (paramOnGameCenterStartListener != null))
         {
-          tryLoadApkl(localContext1);
+          tryLoadApkl(appContext);
           paramOnGameCenterStartListener.onFail(3, "apkl未初始化完毕");
           return;
         }
       }
-      Context localContext3 = paramContext.getApplicationContext();
-      File localFile = PromoteFiles.restoreApkFromObb(localContext3);
-      if ((localFile == null) || (!localFile.exists()))
+      File apkFile = PromoteFiles.restoreApkFromObb(appContext);
+      if ((apkFile == null) || (!apkFile.exists()))
       {
-        Log.i("mimeno", "未初始化成功>>" + localFile);
+        Log.i("mimeno", "未初始化成功>>" + apkFile);
         if (paramOnGameCenterStartListener != null)
         {
-          tryeLoadGameCenter(localContext3);
+          tryeLoadGameCenter(appContext);
           paramOnGameCenterStartListener.onFail(4, "游戏中心未初始化完毕");
         }
         return;
       }
-      PromoteFiles.logDebug("游戏中心 path>>" + localFile);
-      File localFile1 = new File(localContext3.getFilesDir(), "mimeno_bkg_land.png");
-      String str2 = localFile1.getAbsolutePath();
-      if (!localFile1.exists())
-        FileUtils.copyAssetToFile(localContext3, "mimeno_bkg_land.png", str2);
-      File localFile2 = new File(localContext3.getFilesDir(), "mimeno_bkg_portrait.png");
-      String str3 = localFile2.getAbsolutePath();
-      if (!localFile2.exists())
-        FileUtils.copyAssetToFile(localContext3, "mimeno_bkg_portrait.png", str3);
-      File localFile3 = new File(localFile.getParentFile(), "com.mimeno.app.market.jpg");
-      if (!localFile3.exists())
-        FileUtils.copyAssetToFile(localContext3, "mimeno_bkg_portrait.png", localFile3.getAbsolutePath());
-      boolean bool = startMimenoInner(localContext3, localFile.getAbsolutePath(), str2, str3, paramInt);
+      PromoteFiles.logDebug("游戏中心 path>>" + apkFile);
+      File landBkg = new File(appContext.getFilesDir(), "mimeno_bkg_land.png");
+      String landBkgPath = landBkg.getAbsolutePath();
+      if (!landBkg.exists())
+        FileUtils.copyAssetToFile(appContext, "mimeno_bkg_land.png", landBkgPath);
+      File portraitBkg = new File(appContext.getFilesDir(), "mimeno_bkg_portrait.png");
+      String portraitBkgPath = portraitBkg.getAbsolutePath();
+      if (!portraitBkg.exists())
+        FileUtils.copyAssetToFile(appContext, "mimeno_bkg_portrait.png", portraitBkgPath);
+      File iconFile = new File(apkFile.getParentFile(), "com.mimeno.app.market.jpg");
+      if (!iconFile.exists())
+        FileUtils.copyAssetToFile(appContext, "mimeno_bkg_portrait.png", iconFile.getAbsolutePath());
+      boolean started = startMimenoInner(appContext, apkFile.getAbsolutePath(), landBkgPath, portraitBkgPath, launchType);
       if (paramOnGameCenterStartListener == null)
         return;
-      if (bool)
+      if (started)
       {
         paramOnGameCenterStartListener.onSuccess();
         return;
       }
-      str1 = "ProxyLauncher启动失败";
-      i = 5;
+      errorMsg = "ProxyLauncher启动失败";
+      errorCode = 5;
     }
     else
     {
-      i = !DeviceSupport.isSupported() ? 1 : 2;
-      str1 = "设备或系统不兼容";
+      errorCode = !DeviceSupport.isSupported() ? 1 : 2;
+      errorMsg = "设备或系统不兼容";
     }
-    paramOnGameCenterStartListener.onFail(i, str1);
+    paramOnGameCenterStartListener.onFail(errorCode, errorMsg);
   }
 
-  private void toCustomApp(Context paramContext, String paramString)
+  private void toCustomApp(Context paramContext, String packageName)
   {
-    Intent localIntent = paramContext.getPackageManager().getLaunchIntentForPackage(paramString);
+    Intent localIntent = paramContext.getPackageManager().getLaunchIntentForPackage(packageName);
     if (localIntent == null)
       return;
     localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -278,34 +277,33 @@ public class DYPromoteOpenApi
     this.mDYSDKLoadListener = paramDYSDKLoadListener;
   }
 
-  public void saveAccount(Context paramContext, String paramString1, String paramString2)
+  public void saveAccount(Context paramContext, String account, String password)
   {
-    new CooperateStorage(paramContext).saveCredentials(paramString1, paramString2);
+    new CooperateStorage(paramContext).saveCredentials(account, password);
   }
 
-  public void saveAccountToken(Context paramContext, String paramString, ThirdUserInfo paramThirdUserInfo)
+  public void saveAccountToken(Context paramContext, String token, ThirdUserInfo userInfo)
   {
-    saveAccountToken(paramContext, paramString, paramThirdUserInfo == null ? "" : paramThirdUserInfo.toJson());
+    saveAccountToken(paramContext, token, userInfo == null ? "" : userInfo.toJson());
   }
 
-  public void saveAccountToken(Context paramContext, String paramString1, String paramString2)
+  public void saveAccountToken(Context paramContext, String token, String userInfo)
   {
     CooperateStorage localCooperateStorage = new CooperateStorage(paramContext);
-    localCooperateStorage.saveToken(paramString1, TextUtils.isEmpty(paramString2) ? "" : paramString2);
+    localCooperateStorage.saveToken(token, TextUtils.isEmpty(userInfo) ? "" : userInfo);
   }
 
-  public void setFloatBallDefaultLocation(Context paramContext, FloatBallPos paramFloatBallPos, int paramInt)
+  public void setFloatBallDefaultLocation(Context paramContext, FloatBallPos paramFloatBallPos, int y)
   {
-    int i = paramContext.getResources().getDisplayMetrics().widthPixels;
+    int x = paramContext.getResources().getDisplayMetrics().widthPixels;
     if (paramFloatBallPos != FloatBallPos.RIGHT)
-      i = 0;
-    FloatBall localFloatBall = FloatBall.InstanceHolder.instance;
+      x = 0;
     FloatBall.FloatConfig localFloatConfig = new FloatBall.FloatConfig(paramContext);
     Point localPoint = localFloatConfig.loadNewPosition();
     if (localPoint == null)
-      localPoint = new Point(i, paramInt);
+      localPoint = new Point(x, y);
     localFloatConfig.savePosition(localPoint);
-    localFloatConfig.saveUserPosition(new Point(i, paramInt));
+    localFloatConfig.saveUserPosition(new Point(x, y));
   }
 
   public void showFloatBallGlobal(Activity paramActivity)
@@ -341,21 +339,21 @@ public class DYPromoteOpenApi
     startGameCenterCore(paramContext, 103, new NoopGameCenterListener());
   }
 
-  public void toGameDetail(Context paramContext, String paramString)
+  public void toGameDetail(Context paramContext, String gameId)
   {
-    String str = GameCenterPackage.getPackageName(paramContext);
-    if (hasInstalledCustomApp(paramContext, str))
+    String packageName = GameCenterPackage.getPackageName(paramContext);
+    if (hasInstalledCustomApp(paramContext, packageName))
     {
-      toCustomApp(paramContext, str);
+      toCustomApp(paramContext, packageName);
       return;
     }
     if (ApklSdkLoader.isProcessRunning("com.mimeno.app.market", ApklSdkLoader.InstanceHolder.instance.loadDexClassLoader(paramContext)))
     {
-      SdkLoader.openGameDetail(paramContext, paramString);
+      SdkLoader.openGameDetail(paramContext, gameId);
       return;
     }
     startMimenoCenter(paramContext);
-    new Handler(Looper.myLooper()).postDelayed(new SdkLoadTask(this, paramContext, paramString), 2000L);
+    new Handler(Looper.myLooper()).postDelayed(new SdkLoadTask(this, paramContext, gameId), 2000L);
   }
 
   public void tryLoadApkl(Context paramContext)
@@ -388,26 +386,26 @@ public class DYPromoteOpenApi
     {
       if ((paramContext == null) || (paramIntent == null))
         return;
-      String str = paramIntent.getAction();
-      String str1 = paramContext.getPackageName();
-      String searchPackage = paramIntent.getPackage();
-      PromoteFiles.logDebug("PromoteSDKLoadReceiver >> packageName>" + str1 + " ,intentPackage>" + searchPackage);
-      if (!str1.equals(searchPackage))
+      String action = paramIntent.getAction();
+      String packageName = paramContext.getPackageName();
+      String intentPkgName = paramIntent.getPackage();
+      PromoteFiles.logDebug("PromoteSDKLoadReceiver >> packageName>" + packageName + " ,intentPackage>" + intentPkgName);
+      if (!packageName.equals(intentPkgName))
       {
         PromoteFiles.logDebug("PromoteSDKLoadReceiver >> PackageName not same return");
         return;
       }
-      if (TextUtils.isEmpty(str))
+      if (TextUtils.isEmpty(action))
         return;
-      boolean bool1 = TextUtils.equals(str, "com.mimeno.apk.promotesdk.ACTION_APKL_LOADED_SUCCESS");
-      boolean bool2 = TextUtils.equals(str, "com.mimeno.apk.promotesdk.ACTION_GAME_CENTER_LOADED_SUCCESS");
-      if ((bool1) || (bool2))
+      boolean apklLoadedSuccess = TextUtils.equals(action, "com.mimeno.apk.promotesdk.ACTION_APKL_LOADED_SUCCESS");
+      boolean centerLoadedSuccess = TextUtils.equals(action, "com.mimeno.apk.promotesdk.ACTION_GAME_CENTER_LOADED_SUCCESS");
+      if ((apklLoadedSuccess) || (centerLoadedSuccess))
       {
-        if (bool1)
+        if (apklLoadedSuccess)
         {
-          Context localContext = paramContext.getApplicationContext();
-          if ((localContext instanceof Application))
-            ApklSdkLoader.InstanceHolder.instance.attachApplication((Application)localContext);
+          Context appContext = paramContext.getApplicationContext();
+          if ((appContext instanceof Application))
+            ApklSdkLoader.InstanceHolder.instance.attachApplication((Application)appContext);
         }
         if (DYPromoteOpenApi.this.checkSDKLoaded(paramContext))
         {
@@ -418,12 +416,12 @@ public class DYPromoteOpenApi
             DYPromoteOpenApi.this.mDYSDKLoadListener.onDYSDKLoadSuccess();
         }
       }
-      else if (TextUtils.equals(str, "com.mimeno.apk.promotesdk.ACTION_APKL_LOADED_FAILED"))
+      else if (TextUtils.equals(action, "com.mimeno.apk.promotesdk.ACTION_APKL_LOADED_FAILED"))
       {
         if (DYPromoteOpenApi.this.mDYSDKLoadListener != null)
           DYPromoteOpenApi.this.mDYSDKLoadListener.onDYSDKLoadFailed(82, "apkl loaded failed");
       }
-      else if ((TextUtils.equals(str, "com.mimeno.apk.promotesdk.ACTION_GAME_CENTER_LOADED_FAILED")) && (DYPromoteOpenApi.this.mDYSDKLoadListener != null))
+      else if ((TextUtils.equals(action, "com.mimeno.apk.promotesdk.ACTION_GAME_CENTER_LOADED_FAILED")) && (DYPromoteOpenApi.this.mDYSDKLoadListener != null))
       {
         DYPromoteOpenApi.this.mDYSDKLoadListener.onDYSDKLoadFailed(81, "game center loaded failed");
       }
