@@ -28,7 +28,7 @@ public class ApplicationAttacher
   {
   }
 
-  private void catchExcetion()
+  private void catchException()
   {
     Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
   }
@@ -45,20 +45,20 @@ public class ApplicationAttacher
   {
     try
     {
-      File localFile1 = new File(paramContext.getFilesDir(), "mimeno_bkg_land.png");
-      String str1 = localFile1.getAbsolutePath();
-      if (!localFile1.exists())
-        FileUtils.copyAssetToFile(paramContext, "mimeno_bkg_land.png", str1);
-      File localFile2 = new File(paramContext.getFilesDir(), "mimeno_bkg_portrait.png");
-      String str2 = localFile2.getAbsolutePath();
-      if (!localFile2.exists())
-        FileUtils.copyAssetToFile(paramContext, "mimeno_bkg_portrait.png", str2);
-      String str3 = PromoteFiles.prepareApkDir(paramContext);
-      if (!TextUtils.isEmpty(str3))
+      File landBkg = new File(paramContext.getFilesDir(), "mimeno_bkg_land.png");
+      String landBkgPath = landBkg.getAbsolutePath();
+      if (!landBkg.exists())
+        FileUtils.copyAssetToFile(paramContext, "mimeno_bkg_land.png", landBkgPath);
+      File portraitBkg = new File(paramContext.getFilesDir(), "mimeno_bkg_portrait.png");
+      String portraitBkgPath = portraitBkg.getAbsolutePath();
+      if (!portraitBkg.exists())
+        FileUtils.copyAssetToFile(paramContext, "mimeno_bkg_portrait.png", portraitBkgPath);
+      String apkDir = PromoteFiles.prepareApkDir(paramContext);
+      if (!TextUtils.isEmpty(apkDir))
       {
-        File localFile3 = new File(str3, "com.mimeno.app.market.jpg");
-        if (!localFile3.exists())
-          FileUtils.copyAssetToFile(paramContext, "mimeno_bkg_portrait.png", localFile3.getAbsolutePath());
+        File iconFile = new File(apkDir, "com.mimeno.app.market.jpg");
+        if (!iconFile.exists())
+          FileUtils.copyAssetToFile(paramContext, "mimeno_bkg_portrait.png", iconFile.getAbsolutePath());
       }
       return;
     }
@@ -99,7 +99,7 @@ public class ApplicationAttacher
     }
   }
 
-  private void registerAttachReciever(Application paramApplication)
+  private void registerAttachReceiver(Application paramApplication)
   {
     if (paramApplication != null)
     {
@@ -133,9 +133,9 @@ public class ApplicationAttacher
 
   private void updateLoadSDK(Context paramContext)
   {
-    int i = ProcessChecker.countProcessesByUid(paramContext, android.os.Process.myUid());
-    Logger.logErrorFormat("updateLoadSDK runningProcessNum>>%s", i + "");
-    if (i == 1)
+    int runningProcessNum = ProcessChecker.countProcessesByUid(paramContext, android.os.Process.myUid());
+    Logger.logErrorFormat("updateLoadSDK runningProcessNum>>%s", runningProcessNum + "");
+    if (runningProcessNum == 1)
     {
       ApklSdkLoader.InstanceHolder.instance.updateLoad(paramContext);
       new ApklLoaderThread(paramContext).start();
@@ -151,10 +151,10 @@ public class ApplicationAttacher
     ApklSdkLoader.InstanceHolder.instance.loadDexClassLoader(paramApplication);
     startLauncherService(paramApplication);
     this.launcherReceiver = LauncherReceiver.register(this.mApp);
-    catchExcetion();
+    catchException();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       paramApplication.registerActivityLifecycleCallbacks(new LifecycleCallbacks());
-    registerAttachReciever(this.mApp);
+    registerAttachReceiver(this.mApp);
     DYPromoteOpenApi.get().init(this.mApp);
   }
 
@@ -257,9 +257,9 @@ public class ApplicationAttacher
     public final void onActivityResumed(Activity paramActivity)
     {
       ApplicationAttacher.this.currentActivity = new WeakReference<>(paramActivity);
-      String str = paramActivity.getClass().getSimpleName();
+      String activityName = paramActivity.getClass().getSimpleName();
       // the SDK's own proxy and launcher activities get no float ball
-      if ((!str.contains("ProxyActivity$$")) && (!str.endsWith("ApklLauncher2")) && (!str.endsWith("ApklProxyLauncher")) && (!str.endsWith("DyWebActivity")) && (!str.endsWith("DyScWrapperActivity")) && (!FloatBall.InstanceHolder.instance.isDefaultDisabled()))
+      if ((!activityName.contains("ProxyActivity$$")) && (!activityName.endsWith("ApklLauncher2")) && (!activityName.endsWith("ApklProxyLauncher")) && (!activityName.endsWith("DyWebActivity")) && (!activityName.endsWith("DyScWrapperActivity")) && (!FloatBall.InstanceHolder.instance.isDefaultDisabled()))
       {
         if (!this.firstResume)
         {
