@@ -27,9 +27,9 @@ public final class ProcessChecker {
 		int count = 0;
 
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfo = am.getRunningAppProcesses();
-		for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo1 : runningAppProcessInfo) {
-			if (runningAppProcessInfo1.uid == uid) {
+		List<ActivityManager.RunningAppProcessInfo> appProcessList = am.getRunningAppProcesses();
+		for (ActivityManager.RunningAppProcessInfo appProcess : appProcessList) {
+			if (appProcess.uid == uid) {
 				count++;
 			}
 		}
@@ -48,10 +48,10 @@ public final class ProcessChecker {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> appProcessList = am.getRunningAppProcesses();
 
-		int ai_uid = android.os.Process.myUid();
+		int myUid = android.os.Process.myUid();
 
 		for (ActivityManager.RunningAppProcessInfo appProcess : appProcessList) {
-			if(appProcess.uid != ai_uid){
+			if(appProcess.uid != myUid){
 				continue;
 			}
 
@@ -71,9 +71,9 @@ public final class ProcessChecker {
 	}
 
 	private static boolean endsWithSuffix(String currentProcessName, String suffix) {
-		boolean notDyService = currentProcessName.endsWith(suffix);
-		Logger.logDebug("isDyProcess>>isCurrentProcessEndWithSuffix>> result=" + notDyService + ",suffix=" + suffix);
-		return notDyService;
+		boolean endsWith = currentProcessName.endsWith(suffix);
+		Logger.logDebug("isDyProcess>>isCurrentProcessEndWithSuffix>> result=" + endsWith + ",suffix=" + suffix);
+		return endsWith;
 	}
 
 	public static boolean isDyServiceProcess(Context context) {
@@ -109,11 +109,10 @@ public final class ProcessChecker {
 			// Matches the whole name package + ":p0" through ":p59", e.g. "com.example:p37".
 			// ":p60" does not match. The package name is used as a regex, so its dots match any
 			// character.
-			final String ss = packageName + ":(p[0-9]|p[1-5][0-9])";
-			Pattern pattern = Pattern.compile(ss);
+			final String regex = packageName + ":(p[0-9]|p[1-5][0-9])";
+			Pattern pattern = Pattern.compile(regex);
 			Matcher matcher = pattern.matcher(currentProcessName);
-			boolean b = matcher.matches();
-			if (b) {
+			if (matcher.matches()) {
                 isDyProcess = true;
             }
 		}
@@ -126,11 +125,11 @@ public final class ProcessChecker {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> appProcessList = am.getRunningAppProcesses();
 
-		int aiUid = android.os.Process.myUid();
+		int myUid = android.os.Process.myUid();
 		int myPid = android.os.Process.myPid();
 
 		for (ActivityManager.RunningAppProcessInfo appProcess : appProcessList) {
-			if (appProcess.uid == aiUid && appProcess.pid == myPid) {
+			if (appProcess.uid == myUid && appProcess.pid == myPid) {
 				return appProcess.processName;
 			}
 		}
