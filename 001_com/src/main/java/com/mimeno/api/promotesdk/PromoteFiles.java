@@ -22,10 +22,10 @@ public final class PromoteFiles {
    */
   public static String prepareApkDir(Context context) {
     String androidObbDir = resolveApkDir(context);
-    String original1 = ObbPaths.getExternalObbDir(context, "app_apklroot") + File.separator + ".dyApk";
-    ensureDir(original1);
-    copyApkFiles(androidObbDir, original1);
-    return original1;
+    String apkDir = ObbPaths.getExternalObbDir(context, "app_apklroot") + File.separator + ".dyApk";
+    ensureDir(apkDir);
+    copyApkFiles(androidObbDir, apkDir);
+    return apkDir;
   }
 
   private static String pickLatestApk(List<String> apkList) {
@@ -37,11 +37,11 @@ public final class PromoteFiles {
 
     // 取版本号最大的
     int version = parseApkVersion(lastApk);
-    for (String _apk : apkList) {
-      int tmpV = parseApkVersion(_apk);
-      if (tmpV > version) {
-        lastApk = _apk;
-        version = tmpV;
+    for (String apk : apkList) {
+      int apkVersion = parseApkVersion(apk);
+      if (apkVersion > version) {
+        lastApk = apk;
+        version = apkVersion;
       }
     }
     return lastApk;
@@ -91,18 +91,17 @@ public final class PromoteFiles {
       Class activityThread = Class.forName("android.app.ActivityThread");
       Method currentActivityThread = activityThread.getDeclaredMethod("currentActivityThread");
       currentActivityThread.setAccessible(true);
-      Object object = currentActivityThread.invoke(null);
-      Field mBoundApplication = object.getClass().getDeclaredField("mBoundApplication");
+      Object activityThreadObject = currentActivityThread.invoke(null);
+      Field mBoundApplication = activityThreadObject.getClass().getDeclaredField("mBoundApplication");
       if (!mBoundApplication.isAccessible()) {
         mBoundApplication.setAccessible(true);
       }
-      Object o = mBoundApplication.get(object);
-      Class<?> AppBindData = o.getClass();
-      Field processName2 = AppBindData.getDeclaredField("processName");
-      if (!processName2.isAccessible()) {
-        processName2.setAccessible(true);
+      Object appBindData = mBoundApplication.get(activityThreadObject);
+      Field processNameField = appBindData.getClass().getDeclaredField("processName");
+      if (!processNameField.isAccessible()) {
+        processNameField.setAccessible(true);
       }
-      processName = (String) processName2.get(o);
+      processName = (String) processNameField.get(appBindData);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -217,19 +216,19 @@ public final class PromoteFiles {
    * @return the cached apk, or null if none could be restored
    */
   public static File restoreApkFromObb(Context context) {
-    String apkDir = PromoteFiles.prepareApkDir(context);
+    String apkDir = prepareApkDir(context);
     File apkFile = findLatestApkFile(apkDir);
     if (apkFile == null) {
       // copy the first *.dyCache file to apkDir without its suffix
       String rootDirPath = ObbPaths.getObbSubDir(context, "app_apklroot");
-      String GameCenterDir = rootDirPath == null ? "" : rootDirPath + File.separator + ".dyGameCenter";
-      ensureDir(GameCenterDir);
+      String gameCenterDir = rootDirPath == null ? "" : rootDirPath + File.separator + ".dyGameCenter";
+      ensureDir(gameCenterDir);
 
-      File cacheDir = new File(GameCenterDir);
+      File cacheDir = new File(gameCenterDir);
       if (cacheDir.exists()) {
         String[] list = cacheDir.list(new CacheFileFilter());
         if (list != null && list.length > 0) {
-          File cacheFile = new File(GameCenterDir, list[0]);
+          File cacheFile = new File(gameCenterDir, list[0]);
           String from = cacheFile.getAbsolutePath();
           String toName = cacheFile.getName().replace(".dyCache", "");
           apkFile = new File(apkDir, toName);
