@@ -20,12 +20,12 @@ public class ApklProxyLauncher extends Activity
   {
     super.onCreate(paramBundle);
     Intent localIntent = getIntent();
-    String str = localIntent.getStringExtra("show-loading-image");
-    if ((localIntent.getBooleanExtra("show-loading", false)) && (str != null))
+    String loadingImage = localIntent.getStringExtra("show-loading-image");
+    if ((localIntent.getBooleanExtra("show-loading", false)) && (loadingImage != null))
     {
       ImageView localImageView = new ImageView(this);
       localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-      localImageView.setImageDrawable(ImageUtils.loadDrawable(new File(str)));
+      localImageView.setImageDrawable(ImageUtils.loadDrawable(new File(loadingImage)));
       setContentView(localImageView);
     }
     ApklSdkLoader localApklSdkLoader = ApklSdkLoader.InstanceHolder.instance;

@@ -81,8 +81,8 @@ public final class ApkCache {
 	 * apk格式:com.mimeno.app.market_181.apk
 	 */
 	public static int parseApkVersion(String name) {
-		int apk = name.lastIndexOf(".apk");
-		String verStr = name.substring(name.indexOf("_") + 1, apk);
+		int suffix = name.lastIndexOf(".apk");
+		String verStr = name.substring(name.indexOf("_") + 1, suffix);
 		if (TextUtils.isDigitsOnly(verStr)) {
 			return Integer.parseInt(verStr);
 		}

@@ -56,12 +56,11 @@ public final class ObbUtils {
 		FileUtils.createDir(path);
 		try {
 			if (!TextUtils.isEmpty(path)) {
-				File createNewFile = new File(path, ".sdk_version");
-				String filePath = createNewFile.getAbsolutePath();
+				File versionFile = new File(path, ".sdk_version");
 				FileOutputStream fos = null;
 				try {
 					String sdkver = "113";
-					fos = new FileOutputStream(new File(filePath));
+					fos = new FileOutputStream(versionFile);
 					fos.write(sdkver.getBytes("UTF-8"));
 					fos.close();
 				} catch (FileNotFoundException e) {
