@@ -106,7 +106,7 @@ public final class FileUtils {
       fos.close();
     } finally {
       if (null != fos) {
-        FileUtils.closeQuietly(fos);
+        closeQuietly(fos);
       }
     }
   }
@@ -125,7 +125,7 @@ public final class FileUtils {
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      FileUtils.closeQuietly(fis, baos);
+      closeQuietly(fis, baos);
     }
     return null;
   }
@@ -150,7 +150,7 @@ public final class FileUtils {
           forceDelete(file);
         } else {
           boolean filePresent = file.exists();
-          if (!FileUtils.deleteFile(file)) {
+          if (!deleteFile(file)) {
             if (filePresent) {
               throw new IOException("Unable to delete file: " + file);
             }
